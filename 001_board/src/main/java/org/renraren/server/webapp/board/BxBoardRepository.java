@@ -1,0 +1,30 @@
+package org.renraren.server.webapp.board;
+
+import java.util.HashMap;
+
+import org.renraren.custom.workspace.BxRepository;
+import org.renraren.server.adapter.ApplicationAdapter;
+
+public class BxBoardRepository extends BxRepository {
+	///// BxRepository Abstract implementation /////
+	public BxBoardRepository() {
+		repository = new HashMap();
+	}
+
+	public HashMap toArray() {
+		HashMap<String, Object> aResults = new HashMap<String, Object>();
+		Object[] aBoardIds = repository.keySet().toArray();
+
+		for (Object oBoardId : aBoardIds) {
+			aResults.put((String)oBoardId, ((BxBoard)repository.get((String)oBoardId)).getFullInfo());
+		}
+		return aResults;
+	}
+
+	@Override
+	public BxBoard get(String sKey) {
+		return (BxBoard)repository.get(sKey);
+	}
+
+	public void serializeObject(ApplicationAdapter oApplication, String sDstFileName) {}
+}
