@@ -72,6 +72,7 @@ public class Application extends ApplicationAdapter implements BxApplicationConf
 
         if (!BxDomainService.checkDomain(sDomain))
             return false;
+        oConnection.getClient().setAttribute("userDomain", sDomain);
 
         // Drops any earlier stream file for this domain and id; the result is ignored.
         remove(sDomain, sId);
