@@ -90,10 +90,17 @@ class ApplicationTest {
 	}
 
 	@Test
-	void checkBoardPass() {
+	void checkBoardPassLetsTheCallerJoin() {
+		Host.setConnection(oAnn);
 		String sId = oApplication.createBoard("localhost", "1", "Plan", BxBoard.TYPE_EDIT, "secret", "");
+		assertNotNull(oApplication.joinBoard("localhost", sId, "1"));
+
+		Host.setConnection(oBob);
+		assertNull(oApplication.joinBoard("localhost", sId, "2"));
 		assertFalse(oApplication.checkBoardPass("localhost", sId, "wrong"));
+		assertNull(oApplication.joinBoard("localhost", sId, "2"));
 		assertTrue(oApplication.checkBoardPass("localhost", sId, "secret"));
+		assertNotNull(oApplication.joinBoard("localhost", sId, "2"));
 		assertTrue(new BxBoard("1", "Open", BxBoard.TYPE_EDIT, "", "").checkSecurity("anything"));
 	}
 

@@ -9,6 +9,7 @@ import org.renraren.custom.services.BxClientService;
 import org.renraren.custom.services.BxDomainService;
 import org.renraren.custom.services.BxRequestService;
 import org.renraren.custom.user.BxUser;
+import org.renraren.server.Host;
 import org.renraren.server.adapter.ApplicationAdapter;
 import org.renraren.server.api.IClient;
 import org.renraren.server.api.IConnection;
@@ -71,6 +72,8 @@ public class Application extends ApplicationAdapter {
 			String sBoardId = bxBoard.getId();
 			bxUser.addValue(sBoardId);
 			bxBoardManager.addObject(bxBoard);
+			// the author may join without checkBoardPass
+			Host.getConnection().getClient().setAttribute("boardPass" + sBoardId, sSecurity);
 			
 			// send message
 			bxBoardManager.sendMessage("onBoardCreate", new Object[]{bxBoard.getFullInfo()}, sAuthorId, false);
@@ -105,8 +108,11 @@ public class Application extends ApplicationAdapter {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
 			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
 			
-			if (bxBoard != null)
+			if (bxBoard != null) {
+				// the caller's joinBoard is checked against the password given here
+				Host.getConnection().getClient().setAttribute("boardPass" + sId, sPassword);
 				return bxBoard.checkSecurity(sPassword);
+			}
 		}
 		return false;
 	}
@@ -117,7 +123,7 @@ public class Application extends ApplicationAdapter {
 			BxUser bxUser = bxBoardManager.getUser(sUserId);
 			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
 			
-			if (bxUser != null && bxBoard != null && !bxBoard.isUser(sUserId)) {
+			if (bxUser != null && bxBoard != null && !bxBoard.isUser(sUserId) && bxBoard.checkSecurity((String)Host.getConnection().getClient().getAttribute("boardPass" + sId))) {
 				bxUser.addValue(sId);
 				bxBoard.addUser(bxUser);
 				bxBoardManager.getMediator().add(sUserId, sId);
@@ -219,7 +225,7 @@ public class Application extends ApplicationAdapter {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
 			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sBoardId);
 			
-			if (bxBoard != null) {
+			if (bxBoard != null && bxBoard.getObject(sObjectId) != null) {
 				((BxGraphObject)bxBoard.getObject(sObjectId)).setVisible(false);
 
 				// send message
@@ -235,7 +241,7 @@ public class Application extends ApplicationAdapter {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
 			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sBoardId);
 			
-			if (bxBoard != null) {
+			if (bxBoard != null && bxBoard.getObject(sObjectId) != null) {
 				((BxGraphObject)bxBoard.getObject(sObjectId)).setVisible(true);
 
 				// send message

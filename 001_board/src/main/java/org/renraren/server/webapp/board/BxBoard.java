@@ -2,6 +2,7 @@ package org.renraren.server.webapp.board;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.renraren.custom.workspace.BxUserRepository;
 import org.renraren.custom.workspace.BxWorkspace;
@@ -11,7 +12,9 @@ public class BxBoard extends BxWorkspace {
 	public static final String TYPE_VIEW = "view";
 	public static final String TYPE_EDIT = "edit";
 
-	private String sId = Integer.toString((new Date()).hashCode());
+	private static final AtomicInteger oNextId = new AtomicInteger((new Date()).hashCode());
+
+	private String sId = Integer.toString(oNextId.getAndIncrement());
 	private String sAuthorId;
 	private String sTitle;
 	private String sType;
