@@ -12,13 +12,25 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.renraren.server.adapter.ApplicationAdapter;
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.IScope;
-import org.renraren.server.net.rtmp.RTMPConnection;
+import org.apache.mina.core.buffer.IoBuffer;
+import org.red5.server.Client;
+import org.red5.server.ClientRegistry;
+import org.red5.server.adapter.ApplicationAdapter;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.Red5;
+import org.red5.server.api.scope.IScope;
+import org.red5.server.api.scope.ScopeType;
+import org.red5.server.api.service.IServiceCall;
+import org.red5.server.net.rtmp.RTMPConnection;
+import org.red5.server.net.rtmp.codec.RTMP;
+import org.red5.server.net.rtmp.event.Invoke;
+import org.red5.server.net.rtmp.message.Packet;
+import org.red5.server.scope.Scope;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.core.io.Resource;
 
 /**
- * Stand-in for the media server that loads the applications, and the start that does its part:
+ * Stand-in for the Red5 server that loads the applications, and the start that does its part:
  * creates the application whose class the first argument names, then reads the clients' calls from
  * standard input, a line each, until it ends:
  *   connect C ARG...   a new connection for client C (connect, then join)
@@ -29,35 +41,68 @@ import org.renraren.server.net.rtmp.RTMPConnection;
  */
 public class Host {
 	private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
-	private static IScope oScope = new IScope() {};
-	private static IConnection oConnectionLocal;
+	private static ClientRegistry oClients = new ClientRegistry();
 
-	// the connection whose call is in progress
-	public static IConnection getConnection() {
-		return oConnectionLocal;
+	// one client's connection; a message that the application sends to the client is printed
+	public static class Connection extends RTMPConnection {
+		public Connection(String sClientId) {
+			super(Type.PERSISTENT.name());
+			setStateCode(RTMP.STATE_CONNECTED);
+			initialize(new Client(sClientId, oClients));
+		}
+
+		// open until it starts to close, as the client has gone by then
+		@Override
+		public boolean isConnected() {
+			return super.isConnected() && getStateCode() == RTMP.STATE_CONNECTED;
+		}
+
+		@Override
+		public void write(Packet oPacket) {
+			IServiceCall oCall = ((Invoke)oPacket.getMessage()).getCall();
+			System.out.println("message to " + getClient().getId() + ": " + oCall.getServiceMethodName() + " " + Arrays.deepToString(oCall.getArguments()));
+		}
+
+		@Override
+		public void writeRaw(IoBuffer oBuffer) {}
+
+		@Override
+		protected void onInactive() {}
 	}
 
-	public static void setConnection(IConnection oConnection) {
-		oConnectionLocal = oConnection;
+	// the application's scope, started; its resources lie under the working folder
+	public static IScope start(ApplicationAdapter oApplication) {
+		Scope oScope = new Scope(null, ScopeType.APPLICATION, oApplication.getClass().getPackageName(), false) {
+			@Override
+			public Resource getResource(String sPath) {
+				return new FileSystemResource(sPath);
+			}
+
+			@Override
+			public ClassLoader getClassLoader() {
+				return Host.class.getClassLoader();
+			}
+		};
+		oScope.setHandler(oApplication);
+		oApplication.start(oScope);
+		return oScope;
 	}
 
-	public static boolean connect(ApplicationAdapter oApplication, IConnection oConnection, Object[] aParams) {
-		setConnection(oConnection);
-		return oApplication.connect(oConnection, oScope, aParams) && oApplication.join(oConnection.getClient(), oScope);
+	public static boolean connect(IScope oScope, IConnection oConnection, Object[] aParams) {
+		Red5.setConnectionLocal(oConnection);
+		return oConnection.connect(oScope, aParams);
 	}
 
-	public static void disconnect(ApplicationAdapter oApplication, IConnection oConnection) {
-		setConnection(oConnection);
+	public static void disconnect(IConnection oConnection) {
+		Red5.setConnectionLocal(oConnection);
 		oConnection.close();
-		oApplication.appDisconnect(oConnection);
-		oApplication.leave(oConnection.getClient(), oScope);
 	}
 
 	public static void main(String[] aArgs) throws Exception {
 		Constructor<?> oConstructor = Class.forName(aArgs[0]).getDeclaredConstructor();
 		oConstructor.setAccessible(true);
 		ApplicationAdapter oApplication = (ApplicationAdapter)oConstructor.newInstance();
-		oApplication.appStart(oScope);
+		IScope oScope = start(oApplication);
 
 		HashMap<String, IConnection> aConnections = new HashMap<String, IConnection>();
 		BufferedReader oReader = new BufferedReader(new InputStreamReader(System.in));
@@ -79,16 +124,16 @@ public class Host {
 			}
 			try {
 				if (sCommand.equals("connect")) {
-					oConnection = new RTMPConnection(sClientId);
-					boolean bAccepted = connect(oApplication, oConnection, aWords.subList(2, aWords.size()).toArray());
+					oConnection = new Connection(sClientId);
+					boolean bAccepted = connect(oScope, oConnection, aWords.subList(2, aWords.size()).toArray());
 					if (bAccepted) aConnections.put(sClientId, oConnection);
 					System.out.println(sClientId + " connect: " + bAccepted);
 				} else if (sCommand.equals("disconnect")) {
 					aConnections.remove(sClientId);
-					disconnect(oApplication, oConnection);
+					disconnect(oConnection);
 					System.out.println(sClientId + " disconnected");
 				} else {
-					setConnection(oConnection);
+					Red5.setConnectionLocal(oConnection);
 					System.out.println(sClientId + " " + aWords.get(1) + ": " + call(oApplication, aWords.get(1), aWords.subList(2, aWords.size())));
 				}
 			} catch (Exception e) {

@@ -1,10 +1,10 @@
 package org.renraren.custom.services;
 
-import org.renraren.server.Host;
+import org.red5.server.api.Red5;
 
 public class BxClientService {
 	// the domain of the client whose call is in progress, as its application stored it on connect
 	public static String getDomain() {
-		return (String)Host.getConnection().getClient().getAttribute("userDomain");
+		return (String)Red5.getConnectionLocal().getClient().getAttribute("userDomain");
 	}
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.renraren.server.net.rtmp.RTMPConnection;
+import org.red5.server.net.rtmp.RTMPConnection;
 
 public abstract class BxUser {
 	protected String sId;

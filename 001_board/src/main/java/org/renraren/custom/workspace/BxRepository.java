@@ -3,7 +3,7 @@ package org.renraren.custom.workspace;
 import java.util.HashMap;
 import java.util.Set;
 
-import org.renraren.server.adapter.ApplicationAdapter;
+import org.red5.server.adapter.ApplicationAdapter;
 
 public abstract class BxRepository {
 	protected HashMap<String, Object> repository;

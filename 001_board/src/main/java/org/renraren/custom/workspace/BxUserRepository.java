@@ -3,7 +3,7 @@ package org.renraren.custom.workspace;
 import java.util.HashMap;
 
 import org.renraren.custom.user.BxUser;
-import org.renraren.server.adapter.ApplicationAdapter;
+import org.red5.server.adapter.ApplicationAdapter;
 
 public class BxUserRepository extends BxRepository {
 	///// BxRepository Abstract implementation /////

@@ -8,12 +8,14 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.red5.server.api.Red5;
+import org.red5.server.api.scope.IScope;
+import org.red5.server.net.rtmp.codec.RTMP;
 import org.renraren.server.Host;
-import org.renraren.server.net.rtmp.RTMPConnection;
 
 class ApplicationTest {
 	// a connection that keeps the messages its client gets
-	static class Connection extends RTMPConnection {
+	static class Connection extends Host.Connection {
 		ArrayList<String> aMessages = new ArrayList<String>();
 
 		Connection(String sId) {
@@ -27,11 +29,12 @@ class ApplicationTest {
 	}
 
 	private Application oApplication = new Application();
+	private IScope oScope = Host.start(oApplication);
 	private Connection oAnn = new Connection("1");
 	private Connection oBob = new Connection("2");
 
 	private boolean connect(Connection oConnection, Object... aParams) {
-		return Host.connect(oApplication, oConnection, aParams);
+		return Host.connect(oScope, oConnection, aParams);
 	}
 
 	@BeforeEach
@@ -67,11 +70,11 @@ class ApplicationTest {
 		assertFalse(connect(new Connection("3"), "example.com", "3", "Cy"));
 		assertFalse(connect(new Connection("3"), "", "3", "Cy"));
 		assertFalse(connect(new Connection("3"), "localhost", "3", "Cy", "paid"));
-		assertFalse(connect(new Connection("1"), "localhost", "1", "Ann again"));
+		assertFalse(connect(new Connection("4"), "localhost", "1", "Ann again"));
 
-		// a closed connection's user is dropped on the next connect
-		oAnn.close();
-		assertTrue(connect(new Connection("1"), "localhost", "1", "Ann again"));
+		// a lost connection's user is dropped on the next connect
+		oAnn.setStateCode(RTMP.STATE_DISCONNECTED);
+		assertTrue(connect(new Connection("4"), "localhost", "1", "Ann again"));
 		assertTrue(oBob.aMessages.contains("onSendMessage [onUserExit, 1]"));
 	}
 
@@ -91,11 +94,11 @@ class ApplicationTest {
 
 	@Test
 	void checkBoardPassLetsTheCallerJoin() {
-		Host.setConnection(oAnn);
+		Red5.setConnectionLocal(oAnn);
 		String sId = oApplication.createBoard("localhost", "1", "Plan", BxBoard.TYPE_EDIT, "secret", "");
 		assertNotNull(oApplication.joinBoard("localhost", sId, "1"));
 
-		Host.setConnection(oBob);
+		Red5.setConnectionLocal(oBob);
 		assertNull(oApplication.joinBoard("localhost", sId, "2"));
 		assertFalse(oApplication.checkBoardPass("localhost", sId, "wrong"));
 		assertNull(oApplication.joinBoard("localhost", sId, "2"));
@@ -188,12 +191,12 @@ class ApplicationTest {
 	void disconnectLeavesTheBoardsAndTheLastUserTakesTheDomain() {
 		String sId = oApplication.createBoard("localhost", "1", "Plan", BxBoard.TYPE_EDIT, "", "");
 		oApplication.joinBoard("localhost", sId, "2");
-		Host.disconnect(oApplication, oBob);
+		Host.disconnect(oBob);
 		assertTrue(oAnn.aMessages.contains("onBoardExit [" + sId + ", 2]"));
 		assertTrue(oAnn.aMessages.contains("onSendMessage [onUserExit, 2]"));
 		assertTrue(oApplication.getBoards("localhost").isEmpty());
 
-		Host.disconnect(oApplication, oAnn);
+		Host.disconnect(oAnn);
 		assertNull(oApplication.getUsers("localhost"));
 	}
 

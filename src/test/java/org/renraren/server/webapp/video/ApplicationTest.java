@@ -7,22 +7,19 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.red5.server.api.scope.IScope;
 import org.renraren.server.Host;
-import org.renraren.server.net.rtmp.RTMPConnection;
 
 // runs in the build folder, which holds its streams/
 class ApplicationTest {
 	private Application oApplication = new Application();
+	private IScope oScope = Host.start(oApplication);
 
 	private boolean connect(String sId, Object... aParams) {
-		return Host.connect(oApplication, new RTMPConnection(sId), aParams);
+		return Host.connect(oScope, new Host.Connection(sId), aParams);
 	}
 
 	private Path stream(String sName) throws IOException {
@@ -47,7 +44,7 @@ class ApplicationTest {
 		assertFalse(connect("8", "", "8", "a", "b"));
 		assertFalse(connect("8", "localhost", "8", "a", "b", "paid"));
 		assertTrue(connect("8", "localhost", "8", "a", "b", "free"));
-		assertTrue(connect("8", "localhost", "8", "a", "b"));
+		assertTrue(connect("9", "localhost", "9", "a", "b"));
 	}
 
 	@Test
@@ -64,24 +61,18 @@ class ApplicationTest {
 
 	@Test
 	void joinAndDisconnectReportTheConnectionsDomainAndLeaveLogs() {
-		ArrayList<String> aLog = new ArrayList<String>();
-		Logger.getLogger(Application.class.getName()).addHandler(new Handler() {
-			public void publish(LogRecord oRecord) { aLog.add(oRecord.getMessage()); }
-			public void flush() {}
-			public void close() {}
-		});
 		PrintStream oOut = System.out;
 		ByteArrayOutputStream oPrinted = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(oPrinted, true));
 		try {
-			RTMPConnection oConnection = new RTMPConnection("10");
-			assertTrue(Host.connect(oApplication, oConnection, new Object[]{"localhost", "10", "a", "b"}));
-			Host.disconnect(oApplication, oConnection);
+			Host.Connection oConnection = new Host.Connection("10");
+			assertTrue(Host.connect(oScope, oConnection, new Object[]{"localhost", "10", "a", "b"}));
+			Host.disconnect(oConnection);
 		} finally {
 			System.setOut(oOut);
 		}
 		assertTrue(oPrinted.toString().contains("Connections reported for domain: localhost"));
 		assertTrue(oPrinted.toString().contains("Bandwidth reported for domain: localhost"));
-		assertTrue(aLog.get(0).contains("Video.leave"));
+		assertTrue(oPrinted.toString().contains("Video.leave"));
 	}
 }

@@ -9,12 +9,12 @@ import org.renraren.custom.services.BxClientService;
 import org.renraren.custom.services.BxDomainService;
 import org.renraren.custom.services.BxRequestService;
 import org.renraren.custom.user.BxUser;
-import org.renraren.server.Host;
-import org.renraren.server.adapter.ApplicationAdapter;
-import org.renraren.server.api.IClient;
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.IScope;
-import org.renraren.server.net.rtmp.RTMPConnection;
+import org.red5.server.adapter.ApplicationAdapter;
+import org.red5.server.api.IClient;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.Red5;
+import org.red5.server.api.scope.IScope;
+import org.red5.server.net.rtmp.RTMPConnection;
 
 public class Application extends ApplicationAdapter {
 	private static boolean bPrintLog = true;
@@ -73,7 +73,7 @@ public class Application extends ApplicationAdapter {
 			bxUser.addValue(sBoardId);
 			bxBoardManager.addObject(bxBoard);
 			// the author may join without checkBoardPass
-			Host.getConnection().getClient().setAttribute("boardPass" + sBoardId, sSecurity);
+			Red5.getConnectionLocal().getClient().setAttribute("boardPass" + sBoardId, sSecurity);
 			
 			// send message
 			bxBoardManager.sendMessage("onBoardCreate", new Object[]{bxBoard.getFullInfo()}, sAuthorId, false);
@@ -110,7 +110,7 @@ public class Application extends ApplicationAdapter {
 			
 			if (bxBoard != null) {
 				// the caller's joinBoard is checked against the password given here
-				Host.getConnection().getClient().setAttribute("boardPass" + sId, sPassword);
+				Red5.getConnectionLocal().getClient().setAttribute("boardPass" + sId, sPassword);
 				return bxBoard.checkSecurity(sPassword);
 			}
 		}
@@ -123,7 +123,7 @@ public class Application extends ApplicationAdapter {
 			BxUser bxUser = bxBoardManager.getUser(sUserId);
 			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
 			
-			if (bxUser != null && bxBoard != null && !bxBoard.isUser(sUserId) && bxBoard.checkSecurity((String)Host.getConnection().getClient().getAttribute("boardPass" + sId))) {
+			if (bxUser != null && bxBoard != null && !bxBoard.isUser(sUserId) && bxBoard.checkSecurity((String)Red5.getConnectionLocal().getClient().getAttribute("boardPass" + sId))) {
 				bxUser.addValue(sId);
 				bxBoard.addUser(bxUser);
 				bxBoardManager.getMediator().add(sUserId, sId);

@@ -3,7 +3,7 @@ package org.renraren.server.webapp.board;
 import java.util.HashMap;
 
 import org.renraren.custom.user.BxUser;
-import org.renraren.server.net.rtmp.RTMPConnection;
+import org.red5.server.net.rtmp.RTMPConnection;
 
 public class BxBoardUser extends BxUser {
 

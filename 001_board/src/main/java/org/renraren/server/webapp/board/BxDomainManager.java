@@ -3,7 +3,7 @@ package org.renraren.server.webapp.board;
 import java.util.HashMap;
 
 import org.renraren.custom.workspace.BxRepository;
-import org.renraren.server.adapter.ApplicationAdapter;
+import org.red5.server.adapter.ApplicationAdapter;
 
 public class BxDomainManager extends BxRepository {
 	///// BxRepository Abstract implementation /////

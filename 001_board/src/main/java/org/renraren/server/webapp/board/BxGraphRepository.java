@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.renraren.custom.workspace.BxRepository;
-import org.renraren.server.adapter.ApplicationAdapter;
+import org.red5.server.adapter.ApplicationAdapter;
 
 public class BxGraphRepository extends BxRepository {
 

@@ -7,10 +7,10 @@ import org.renraren.custom.services.BxBmsService;
 import org.renraren.custom.services.BxClientService;
 import org.renraren.custom.services.BxDomainService;
 import org.renraren.custom.services.BxRequestService;
-import org.renraren.server.adapter.ApplicationAdapter;
-import org.renraren.server.api.IClient;
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.IScope;
+import org.red5.server.adapter.ApplicationAdapter;
+import org.red5.server.api.IClient;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.scope.IScope;
 
 public class Application extends ApplicationAdapter implements BxApplicationConfig {
 
