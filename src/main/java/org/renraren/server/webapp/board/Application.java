@@ -45,12 +45,12 @@ public class Application extends ApplicationAdapter {
 			HashMap<String, Object> aResults = bxBoardManager.getObjectRepository().toArray();
 			
 			// attach info about users in each board
-			Iterator iterator = aResults.keySet().iterator();  
+			Iterator<String> iterator = aResults.keySet().iterator();  
 			while (iterator.hasNext()) {
-				Object oBoardId = (String)iterator.next();
-				String[] aTmp = bxBoardManager.getMediator().getUsersByObject((String)oBoardId);
-				((HashMap)aResults.get(oBoardId)).put("in", aTmp[0]);
-				((HashMap)aResults.get(oBoardId)).put("inTime", aTmp[1]);
+				String sBoardId = iterator.next();
+				String[] aUsersIn = bxBoardManager.getMediator().getUsersByObject(sBoardId);
+				((HashMap)aResults.get(sBoardId)).put("in", aUsersIn[0]);
+				((HashMap)aResults.get(sBoardId)).put("inTime", aUsersIn[1]);
 			}
 			
 			if (bPrintLog) System.out.println("[RAY notification - Board.getBoards] Requested boards' list from " + sCommunityId + " domain. " + aResults);
@@ -67,7 +67,7 @@ public class Application extends ApplicationAdapter {
 			if (! bxBoardManager.isUser(sAuthorId)) return "";
 			
 			// create board
-			BxBoardUser bxUser = (BxBoardUser)bxBoardManager.getUser(sAuthorId);
+			BxUser bxUser = bxBoardManager.getUser(sAuthorId);
 			BxBoard bxBoard = new BxBoard(sAuthorId, sTitle, sType, sSecurity, sBackFile);
 			String sBoardId = bxBoard.getId();
 			bxUser.addValue(sBoardId);
@@ -87,7 +87,7 @@ public class Application extends ApplicationAdapter {
 	public void destroyBoard(String sCommunityId, String sId) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
+			BxBoard bxBoard = bxBoardManager.getObject(sId);
 			
 			if (bxBoard != null) {
 				// send message
@@ -106,7 +106,7 @@ public class Application extends ApplicationAdapter {
 	public boolean checkBoardPass(String sCommunityId, String sId, String sPassword) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
+			BxBoard bxBoard = bxBoardManager.getObject(sId);
 			
 			if (bxBoard != null) {
 				// the caller's joinBoard is checked against the password given here
@@ -121,7 +121,7 @@ public class Application extends ApplicationAdapter {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
 			BxUser bxUser = bxBoardManager.getUser(sUserId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
+			BxBoard bxBoard = bxBoardManager.getObject(sId);
 			
 			if (bxUser != null && bxBoard != null && !bxBoard.isUser(sUserId) && bxBoard.checkSecurity((String)Red5.getConnectionLocal().getClient().getAttribute("boardPass" + sId))) {
 				bxUser.addValue(sId);
@@ -142,7 +142,7 @@ public class Application extends ApplicationAdapter {
 	public void leaveBoard(String sCommunityId, String sId, String sUserId) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
+			BxBoard bxBoard = bxBoardManager.getObject(sId);
 			
 			if (bxBoard != null && bxBoard.isUser(sUserId)) {
 				// removing user's objects
@@ -172,7 +172,7 @@ public class Application extends ApplicationAdapter {
 	public void changeBoardBack(String sCommunityId, String sId, String sAuthorId, int iColor) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
+			BxBoard bxBoard = bxBoardManager.getObject(sId);
 			
 			if (bxBoard != null) {
 				bxBoard.setBgColor(iColor);
@@ -188,7 +188,7 @@ public class Application extends ApplicationAdapter {
 	public void clearBoard(String sCommunityId, String sId) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sId);
+			BxBoard bxBoard = bxBoardManager.getObject(sId);
 			
 			if (bxBoard != null) {
 				bxBoard.getObjectRepository().removeAll();
@@ -207,7 +207,7 @@ public class Application extends ApplicationAdapter {
 	public void addObject(String sCommunityId, String sBoardId, String sAuthorId, String sObjectId, Object oDescription) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sBoardId);
+			BxBoard bxBoard = bxBoardManager.getObject(sBoardId);
 			
 			if (bxBoard != null) {
 				bxBoard.addObject(new BxGraphObject(sObjectId, sAuthorId, oDescription));
@@ -223,10 +223,10 @@ public class Application extends ApplicationAdapter {
 	public void undo(String sCommunityId, String sBoardId, String sUserId, String sObjectId) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sBoardId);
+			BxBoard bxBoard = bxBoardManager.getObject(sBoardId);
 			
 			if (bxBoard != null && bxBoard.getObject(sObjectId) != null) {
-				((BxGraphObject)bxBoard.getObject(sObjectId)).setVisible(false);
+				bxBoard.getObject(sObjectId).setVisible(false);
 
 				// send message
 				bxBoard.sendMessage("onObjectUndo", new Object[]{sBoardId, sObjectId}, sUserId, false);
@@ -239,10 +239,10 @@ public class Application extends ApplicationAdapter {
 	public void redo(String sCommunityId, String sBoardId, String sUserId, String sObjectId) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sBoardId);
+			BxBoard bxBoard = bxBoardManager.getObject(sBoardId);
 			
 			if (bxBoard != null && bxBoard.getObject(sObjectId) != null) {
-				((BxGraphObject)bxBoard.getObject(sObjectId)).setVisible(true);
+				bxBoard.getObject(sObjectId).setVisible(true);
 
 				// send message
 				bxBoard.sendMessage("onObjectRedo", new Object[]{sBoardId, sObjectId}, sUserId, false);
@@ -255,7 +255,7 @@ public class Application extends ApplicationAdapter {
 	public void removeObjects(String sCommunityId, String sBoardId, String sUserId, String sObjectIds) {
 		if (bxDomainManager.exists(sCommunityId)) {
 			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
-			BxBoard bxBoard = (BxBoard)bxBoardManager.getObject(sBoardId);
+			BxBoard bxBoard = bxBoardManager.getObject(sBoardId);
 			
 			if (bxBoard != null) {
 				String[] aIds = sObjectIds.split(",");
@@ -306,7 +306,7 @@ public class Application extends ApplicationAdapter {
 			bxBoardManager = new BxBoardManager();
 			bxDomainManager.put(sCommunityId, bxBoardManager);
 		} else
-			bxBoardManager = (BxBoardManager)bxDomainManager.get(sCommunityId);
+			bxBoardManager = bxDomainManager.get(sCommunityId);
 
 		
 		// remove all disconnected users
@@ -358,7 +358,7 @@ public class Application extends ApplicationAdapter {
 		String sCommunityId = BxClientService.getDomain();
 		
 		if (bxDomainManager.exists(sCommunityId)) {
-			BxBoardManager bxBoardManager = (BxBoardManager)bxDomainManager.get(sCommunityId);
+			BxBoardManager bxBoardManager = bxDomainManager.get(sCommunityId);
 			
 			// if user does clean disconnect, then we leave all workspaces & remove him
 			BxUser bxUser;

@@ -43,7 +43,7 @@ public class BxBoardManager extends BxWorkspace {
 		Vector<String> oVector = new Vector<String>();
 		
 		for (String sUserId : bxUserRepository.getKeys()) {
-			BxBoardUser bxUser = ((BxBoardUser)getUser(sUserId));
+			BxUser bxUser = getUser(sUserId);
 			if (bxUser.getConnection() == null || ! bxUser.getConnection().isConnected()) {
 				oVector.add(sUserId);
 			}

@@ -13,10 +13,8 @@ public class BxBoardRepository extends BxRepository {
 
 	public HashMap toArray() {
 		HashMap<String, Object> aResults = new HashMap<String, Object>();
-		Object[] aBoardIds = repository.keySet().toArray();
-
-		for (Object oBoardId : aBoardIds) {
-			aResults.put((String)oBoardId, ((BxBoard)repository.get((String)oBoardId)).getFullInfo());
+		for (String sBoardId : repository.keySet()) {
+			aResults.put(sBoardId, get(sBoardId).getFullInfo());
 		}
 		return aResults;
 	}

@@ -20,7 +20,7 @@ public class BxGraphRepository extends BxRepository {
         int i = 0;
         HashMap<Integer, Object> aResult = new HashMap<Integer, Object>();
         for (String sKey : repository.keySet()) {
-            aResult.put(i++, ((BxGraphObject)repository.get(sKey)).getFullInfo());
+            aResult.put(i++, get(sKey).getFullInfo());
         }
 
         return aResult;
@@ -45,7 +45,7 @@ public class BxGraphRepository extends BxRepository {
         BxGraphObject bxGraphObject;
         for (Iterator<String> iter = repository.keySet().iterator(); iter.hasNext();) {
             sKey = iter.next();
-            bxGraphObject = (BxGraphObject)repository.get(sKey);
+            bxGraphObject = get(sKey);
             if (!bxGraphObject.getOwnerId().equals(sOwnerId)) {
                 aResult.put(sKey, bxGraphObject);
             } else {
